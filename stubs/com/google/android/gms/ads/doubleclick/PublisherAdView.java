@@ -1,0 +1,43 @@
+/* Stand-in for the Google Mobile Ads SDK, which is not rebuilt here: it serves no ad. */
+package com.google.android.gms.ads.doubleclick;
+
+import android.content.Context;
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+
+/** An empty view where the banner would be. */
+public final class PublisherAdView extends View {
+	private AdSize adSize;
+
+	public PublisherAdView(Context context) {
+		super(context);
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void setAdSizes(AdSize... adSizes) {
+		adSize = adSizes[0];
+	}
+
+	public AdSize getAdSize() {
+		return adSize;
+	}
+
+	public void setAdListener(AdListener listener) {
+	}
+
+	public void loadAd(PublisherAdRequest request) {
+	}
+
+	public void resume() {
+	}
+
+	public void pause() {
+	}
+
+	public void destroy() {
+	}
+}
