@@ -101,9 +101,8 @@ public class ExternalServicesHelper {
 			
 			    // Wait the min number of launches and days before showing the rate prompt
 			    if (launch_count >= launches_until_prompt) {
-			        // The product is evaluated in int; 2 days gives 172800000 ms, but 25 or more
-			        // days exceeds Integer.MAX_VALUE and wraps before being added to the long.
-			        if (System.currentTimeMillis() >= date_firstLaunch + (days_until_prompt * 24 * 60 * 60 * 1000)) {
+			        // The product is evaluated in long, so long delays do not wrap.
+			        if (System.currentTimeMillis() >= date_firstLaunch + (days_until_prompt * 24L * 60 * 60 * 1000)) {
 			        	//Now show prompt
 			            showRateDialog(ctx, editor,rate_app_icon,rate_app_title,rate_app_msg,rate_app_yes_bt,rate_app_maybe_later_bt,rate_app_noway_bt);
 			        }

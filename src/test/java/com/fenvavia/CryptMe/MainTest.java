@@ -169,4 +169,13 @@ public class MainTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("hello", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
+
+	@Test
+	public void md5AndDesRoundTrip() {
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", Main.md5("abc"));
+		startFromLauncher();
+		String encrypted = main.Encrypt("hello");
+		assertNotEquals("hello", encrypted);
+		assertEquals("hello", main.Decrypt(encrypted));
+	}
 }
