@@ -46,9 +46,8 @@ public class Crypto {
 
 	public static String encryptPkcs12(String plaintext, SecretKey key, byte[] salt) {
 		try {
-			Cipher cipher = Cipher.getInstance(pkcs12Algorithm());
-			cipher.init(Cipher.ENCRYPT_MODE, key, new PBEParameterSpec(salt, ITERATION_COUNT));
-			byte[] cipherText = cipher.doFinal(plaintext.getBytes(StandardCharsets.UTF_8));
+			byte[] cipherText = cipher(Cipher.ENCRYPT_MODE, key, salt)
+					.doFinal(plaintext.getBytes(StandardCharsets.UTF_8));
 			return toBase64(salt) + DELIMITER + toBase64(cipherText);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -57,16 +56,10 @@ public class Crypto {
 
 	public static String decryptPkcs12(String ciphertext, String password) {
 		try {
-			String[] fields = ciphertext.split(DELIMITER);
-			if (fields.length != 2) {
-				throw new IllegalArgumentException("Invalid encrypted text format");
-			}
-			byte[] salt = Base64.decode(fields[0], Base64.NO_WRAP);
-			byte[] cipherBytes = Base64.decode(fields[1], Base64.NO_WRAP);
-			SecretKey key = deriveKeyPkcs12(salt, password);
-			Cipher cipher = Cipher.getInstance(pkcs12Algorithm());
-			cipher.init(Cipher.DECRYPT_MODE, key, new PBEParameterSpec(salt, ITERATION_COUNT));
-			byte[] plain = cipher.doFinal(cipherBytes);
+			byte[][] fields = decodeFields(ciphertext);
+			byte[] salt = fields[0];
+			byte[] plain = cipher(Cipher.DECRYPT_MODE, deriveKeyPkcs12(salt, password), salt)
+					.doFinal(fields[1]);
 			// a wrong key may still end in valid padding: its bytes are then rarely valid UTF-8
 			return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(plain)).toString();
 		} catch (RuntimeException e) {
@@ -77,14 +70,10 @@ public class Crypto {
 	}
 
 	public static boolean isEncrypted(String text) {
-		String[] fields = text.split(DELIMITER, -1);
-		if (fields.length != 2) {
-			return false;
-		}
 		try {
-			int cipherLength = Base64.decode(fields[1], Base64.NO_WRAP).length;
-			return Base64.decode(fields[0], Base64.NO_WRAP).length == SALT_LENGTH
-					&& cipherLength > 0 && cipherLength % 16 == 0;
+			byte[][] fields = decodeFields(text);
+			return fields[0].length == SALT_LENGTH
+					&& fields[1].length > 0 && fields[1].length % 16 == 0;
 		} catch (IllegalArgumentException e) {
 			return false;
 		}
@@ -96,6 +85,22 @@ public class Crypto {
 			buff.append(String.format("%02X", b));
 		}
 		return buff.toString();
+	}
+
+	private static Cipher cipher(int mode, SecretKey key, byte[] salt) throws Exception {
+		Cipher cipher = Cipher.getInstance(pkcs12Algorithm());
+		cipher.init(mode, key, new PBEParameterSpec(salt, ITERATION_COUNT));
+		return cipher;
+	}
+
+	/** The salt and the ciphertext of an encrypted text; IllegalArgumentException for other text. */
+	private static byte[][] decodeFields(String text) {
+		String[] fields = text.split(DELIMITER, -1);
+		if (fields.length != 2) {
+			throw new IllegalArgumentException("Invalid encrypted text format");
+		}
+		return new byte[][] { Base64.decode(fields[0], Base64.NO_WRAP),
+				Base64.decode(fields[1], Base64.NO_WRAP) };
 	}
 
 	private static String toBase64(byte[] bytes) {

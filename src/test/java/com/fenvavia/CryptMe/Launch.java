@@ -12,11 +12,9 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as the launcher does, in Robolectric: prints what the screen and any open dialog
@@ -28,8 +26,7 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
-		Main main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		ShadowLooper.idleMainLooper();
+		Main main = MainTest.start(new Intent(Intent.ACTION_MAIN));
 		View screen = main.getWindow().getDecorView();
 		System.out.println("== screen");
 		print(screen);

@@ -82,7 +82,7 @@ public class SettingsExitRateTest {
 		SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
 		rater.edit().putLong("launch_count", launches)
 				.putLong("date_firstlaunch", System.currentTimeMillis() - days * DAY).commit();
-		Main main = MainTest.start(new Intent(Intent.ACTION_MAIN));
+		MainTest.start(new Intent(Intent.ACTION_MAIN));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
