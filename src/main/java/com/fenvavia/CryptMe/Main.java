@@ -475,7 +475,7 @@ public class Main extends Activity {
 		}
 
 		editor = settings.edit();
-		editor.putString("lastPwd", passKey.getText().toString());
+		editor.putString("lastPwd", settings.getBoolean("useLastPwd", false) ? passKey.getText().toString() : "");
 		editor.commit();
 		super.onPause();
 
@@ -509,6 +509,13 @@ public class Main extends Activity {
 		if (FLURRY_ON)
 			FlurryAgent.onEndSession(this);
 		super.onDestroy();
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		if (FLURRY_ON)
+			FlurryAgent.onStartSession(this, MY_FLURRY_APPKEY);
 	}
 
 	@Override
@@ -690,12 +697,10 @@ public class Main extends Activity {
 				Cursor data = cr.query(x, pkCol, null, null, null);
 				
 				if (data != null) {
-					int messageNum = 0;
-					// the last path segment is the row number of the conversation
+					// the last path segment is the thread id of the conversation
 					while (data.moveToNext()) {
-						messageNum++;
 						try {
-						if (regNumb.equals(String.valueOf(messageNum))) {
+						if (regNumb.equals(data.getString(data.getColumnIndex("thread_id")))) {
 							for (int p = 0; p < data.getColumnCount(); p++) {
 								if ("body".equals(data
 										.getColumnName(p))){
@@ -708,6 +713,7 @@ public class Main extends Activity {
 							Log.d(TAG, e.toString());
 						}
 					}
+					data.close();
 				}
 
 			}
@@ -790,8 +796,9 @@ public class Main extends Activity {
 			passKey.setEnabled(enable);
 			inputText.setEnabled(enable);
 			btEncrypt.setEnabled(enable);
-			btSend.setEnabled(enable);
-			btClear.setEnabled(enable);
+			// Send and Clear stay disabled on a received message's countdown screen
+			btSend.setEnabled(enable && counter == null);
+			btClear.setEnabled(enable && counter == null);
 			btTogglePassView.setEnabled(enable);
 
 			btSettings.setEnabled(enable);
@@ -904,6 +911,7 @@ public class Main extends Activity {
 			}
 			Log.d("One row finished", "**************************************************");
 		}
+		c.close();
 	}
 
 	private void setTypeface(EditText txv, Typeface tf) {

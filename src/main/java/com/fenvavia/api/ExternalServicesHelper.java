@@ -174,25 +174,23 @@ public class ExternalServicesHelper {
 	    Intent i = new Intent(Intent.ACTION_VIEW);	    
 	    
 	    try {	 	    	
-	    	// The market is chosen by reference comparison, so only a string that is the same
-	    	// literal object as "GOOGLE", "AMAZON" or "SAMSUNG" matches; any other value leaves
-	    	// the intent without data.
-	    	if (APP_MARKET=="GOOGLE") {
+	    	// A market other than "GOOGLE", "AMAZON" or "SAMSUNG" leaves the intent without data.
+	    	if ("GOOGLE".equals(APP_MARKET)) {
 	    	    i.setData(Uri.parse(url_googlePlay_MktProductDetails+ app_pakname));
-	    	}else if (APP_MARKET=="AMAZON") {
+	    	}else if ("AMAZON".equals(APP_MARKET)) {
 	    		i.setData(Uri.parse(url_amazon_MktProductDetails+ app_pakname));
-			}else if (APP_MARKET=="SAMSUNG") {
+			}else if ("SAMSUNG".equals(APP_MARKET)) {
 				i.setData(Uri.parse(url_samsung_MktProductDetails+ app_pakname));
 			} 	    	
 	    	// Store app schemes are tried first; if no app handles them, the matching web URL is
 	    	// used.
 	    	ctx.startActivity(i); //Try Apps Market
 	    } catch (android.content.ActivityNotFoundException anfe) {
-	    	if (APP_MARKET=="GOOGLE") {
+	    	if ("GOOGLE".equals(APP_MARKET)) {
 	    	    i.setData(Uri.parse(url_googlePlay_HttpProductDetails + app_pakname));
-	    	}else if (APP_MARKET=="AMAZON") {
+	    	}else if ("AMAZON".equals(APP_MARKET)) {
 	    		i.setData(Uri.parse(url_amazon_HttpProductDetails + app_pakname));
-			}else if (APP_MARKET=="SAMSUNG") {
+			}else if ("SAMSUNG".equals(APP_MARKET)) {
 				i.setData(Uri.parse(url_samsung_HttpProductDetails + app_pakname));
 			}
 	    	// If no browser handles the store web URL, the publisher page is tried; an
@@ -222,20 +220,20 @@ public class ExternalServicesHelper {
 	    Intent i = new Intent(Intent.ACTION_VIEW);	    // Start an intent by making us of the installed Apps marketd	    
 
 	    try {	 	    	
-	    	if (APP_MARKET=="GOOGLE") {
+	    	if ("GOOGLE".equals(APP_MARKET)) {
 	    	    i.setData(Uri.parse(url_googlePlay_MktProductDetails+ app_pakname));
-	    	}else if (APP_MARKET=="AMAZON") {
+	    	}else if ("AMAZON".equals(APP_MARKET)) {
 	    		i.setData(Uri.parse(url_amazon_MktProductDetails+ app_pakname));
-			}else if (APP_MARKET=="SAMSUNG") {
+			}else if ("SAMSUNG".equals(APP_MARKET)) {
 				i.setData(Uri.parse(url_samsung_MktProductDetails+ app_pakname));
 			} 	    	
 	    	ctx.startActivity(i); //Try Apps Market
 	    } catch (android.content.ActivityNotFoundException anfe) {
-	    	if (APP_MARKET=="GOOGLE") {
+	    	if ("GOOGLE".equals(APP_MARKET)) {
 	    	    i.setData(Uri.parse(url_googlePlay_HttpProductDetails + app_pakname));
-	    	}else if (APP_MARKET=="AMAZON") {
+	    	}else if ("AMAZON".equals(APP_MARKET)) {
 	    		i.setData(Uri.parse(url_amazon_HttpProductDetails + app_pakname));
-			}else if (APP_MARKET=="SAMSUNG") {
+			}else if ("SAMSUNG".equals(APP_MARKET)) {
 				i.setData(Uri.parse(url_samsung_HttpProductDetails + app_pakname));
 			}	    	
 	    	try{//Try Apps Market on Web
@@ -257,28 +255,28 @@ public class ExternalServicesHelper {
 	    Intent i = new Intent(Intent.ACTION_VIEW);
 	    // Each store lists apps by a different identifier: Google by publisher name, Amazon by
 	    // namespace, Samsung by seller id.
-	    if (APP_MARKET=="GOOGLE") {
+	    if ("GOOGLE".equals(APP_MARKET)) {
 	    	i.setData(Uri.parse(url_googlePlay_MktProductList+ app_publisher_name));
-		}else if (APP_MARKET=="AMAZON") {
+		}else if ("AMAZON".equals(APP_MARKET)) {
 			i.setData(Uri.parse(url_amazon_MktProductList+ app_publisher_namespace));
-		}else if (APP_MARKET=="SAMSUNG") {
+		}else if ("SAMSUNG".equals(APP_MARKET)) {
 			i.setData(Uri.parse(url_samsung_MktProductList+ app_publisher_samsung_deeplink));
 		}
 	    try {		    
 	    	ctx.startActivity(i); //Try Apps Market
 	    } catch (android.content.ActivityNotFoundException anfe) {
-	    	if (APP_MARKET=="GOOGLE") {
+	    	if ("GOOGLE".equals(APP_MARKET)) {
 		    	i.setData(Uri.parse(url_googlePlay_HttpProductList + app_publisher_name));
-			}else if (APP_MARKET=="AMAZON") {
+			}else if ("AMAZON".equals(APP_MARKET)) {
 				i.setData(Uri.parse(url_amazon_HttpProductList + app_publisher_namespace));	    	
-			}else if (APP_MARKET=="SAMSUNG") {
+			}else if ("SAMSUNG".equals(APP_MARKET)) {
 				i.setData(Uri.parse(url_samsung_HttpProductList + app_publisher_samsung_deeplink));
 			}
 		    try {//Try Apps Market on Web
 			    ctx.startActivity(i);
 		    } catch (android.content.ActivityNotFoundException anf) {				    	
-			    // Falls back to the single app page built from app_name, not to the all-apps page.
-			    i.setData(Uri.parse((url_publisherSite_AppPage+app_name)));
+			    // Falls back to the publisher's all-apps page.
+			    i.setData(Uri.parse((url_publisherSite_MoreAppls)));
 		    	ctx.startActivity(i); //Try any web browser
 		    }					    	
 	    }//END Intent

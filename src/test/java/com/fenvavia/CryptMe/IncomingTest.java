@@ -101,9 +101,9 @@ public class IncomingTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "address", "body" });
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "thread_id", "address", "body" });
 			for (int i = 0; i < bodies.length; i++) {
-				cursor.addRow(new Object[] { i + 1, "555000" + i, bodies[i] });
+				cursor.addRow(new Object[] { i + 1, i * 4 + 1, "555000" + i, bodies[i] });
 			}
 			return cursor;
 		}
@@ -133,7 +133,7 @@ public class IncomingTest {
 	public void openedConversationShowsItsBody() {
 		Conversations.bodies = new String[] { "first", "second", "third" };
 		Robolectric.setupContentProvider(Conversations.class, "mms-sms");
-		handToApp(new Intent(Intent.ACTION_VIEW, Uri.parse("content://mms-sms/conversations/2")));
+		handToApp(new Intent(Intent.ACTION_VIEW, Uri.parse("content://mms-sms/conversations/5")));
 		assertEquals("second", field().getText().toString());
 	}
 

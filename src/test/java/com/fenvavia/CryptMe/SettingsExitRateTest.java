@@ -40,6 +40,7 @@ public class SettingsExitRateTest {
 	public void settingsUseLastPasswordAtNextStart() {
 		assertEquals("", passwordAtStart());
 		assertEquals("", passwordAtStart());
+		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("app", 0).getString("lastPwd", ""));
 
 		Main main = MainTest.start(new Intent(Intent.ACTION_MAIN));
 		main.findViewById(R.id.btSettings).performClick();
@@ -47,6 +48,7 @@ public class SettingsExitRateTest {
 		assertEquals(Preferences.class.getName(), settings.getComponent().getClassName());
 		Preferences preferences = Robolectric.buildActivity(Preferences.class, settings).setup().get();
 		((CheckBoxPreference) preferences.findPreference("useLastPwd")).setChecked(true);
+		assertEquals("", passwordAtStart());
 		assertEquals("secret", passwordAtStart());
 	}
 
