@@ -113,7 +113,7 @@ public class Main extends Activity {
 
 		setContentView(R.layout.main);
 		
-		main = (RelativeLayout) findViewById(R.id.mainLayout);
+		main = findViewById(R.id.mainLayout);
 		initSetting();
 		// Admob
 		if (checkPlayServices()) {
@@ -137,18 +137,18 @@ public class Main extends Activity {
 		Crypto.key_length = cryptBits;
 
 		
-		appTitle = (TextView) findViewById(R.id.appTitle);
-		TextView passKeyLabel = (TextView) findViewById(R.id.passKeyLabel);
-		passKey = (EditText) findViewById(R.id.pwdKey);
-		TextView textInputLabel = (TextView) findViewById(R.id.textInputLabel);
-		inputText = (EditText) findViewById(R.id.textInput);
+		appTitle = findViewById(R.id.appTitle);
+		TextView passKeyLabel = findViewById(R.id.passKeyLabel);
+		passKey = findViewById(R.id.pwdKey);
+		TextView textInputLabel = findViewById(R.id.textInputLabel);
+		inputText = findViewById(R.id.textInput);
 
-		btEncrypt = (ImageView) findViewById(R.id.btEncrypt);
-		btSend = (ImageView) findViewById(R.id.btSend);
-		btSettings = (ImageView) findViewById(R.id.btSettings);
-		btClear = (ImageView) findViewById(R.id.btClear);
-		btTogglePassView = (ToggleButton) findViewById(R.id.btTogglePassView);
-		textCountDownTimer = (TextView) findViewById(R.id.textCountDownTimer);
+		btEncrypt = findViewById(R.id.btEncrypt);
+		btSend = findViewById(R.id.btSend);
+		btSettings = findViewById(R.id.btSettings);
+		btClear = findViewById(R.id.btClear);
+		btTogglePassView = findViewById(R.id.btTogglePassView);
+		textCountDownTimer = findViewById(R.id.textCountDownTimer);
 
 		Typeface tf = Typeface.createFromAsset(getBaseContext().getAssets(),
 				"fonts/Roboto-Medium.ttf");

@@ -53,7 +53,7 @@ public class IncomingTest {
 	}
 
 	private EditText field() {
-		return (EditText) main.findViewById(R.id.textInput);
+		return main.findViewById(R.id.textInput);
 	}
 
 	private void encryptAndSend() {
@@ -176,7 +176,7 @@ public class IncomingTest {
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
 		main = MainTest.start(started);
-		TextView label = (TextView) main.findViewById(R.id.textInputLabel);
+		TextView label = main.findViewById(R.id.textInputLabel);
 		assertEquals(main.getString(R.string.decrypt_message_from) + "5551234", label.getText().toString());
 		assertEquals(ciphertext, field().getText().toString());
 		assertFalse(main.findViewById(R.id.btSend).isEnabled());

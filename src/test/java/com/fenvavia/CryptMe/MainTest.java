@@ -51,7 +51,7 @@ public class MainTest {
 	}
 
 	private EditText field(int id) {
-		return (EditText) main.findViewById(id);
+		return main.findViewById(id);
 	}
 
 	private String text() {
