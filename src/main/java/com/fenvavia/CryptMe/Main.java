@@ -130,8 +130,7 @@ public class Main extends Activity {
 		}
 
 		SharedPreferences.Editor prefsEditor = settings.edit();
-		int policyIndex = 128;
-		prefsEditor.putInt("cryptBits", policyIndex);
+		prefsEditor.putInt("cryptBits", 128);
 		prefsEditor.commit();
 		int cryptBits = settings.getInt("cryptBits", 128);
 		Crypto.key_length = cryptBits;
@@ -294,7 +293,6 @@ public class Main extends Activity {
 				    @Override
 				    public void onAdLoaded() {
 				        Log.d(LOG_TAG_ADMOB, "onAdLoaded" );
-				        AdSize adSize=adView.getAdSize();
 				        int adbottom = adView.getBottom();
 				        appTitle.setPadding(appTitle.getPaddingLeft(),adbottom,appTitle.getPaddingRight(),appTitle.getPaddingBottom());
 				        main.requestLayout();
@@ -324,10 +322,9 @@ public class Main extends Activity {
 		}
 	 
 	public final static String md5(final String s) {
-		final String MD5 = "MD5";
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(s.getBytes());
 			byte messageDigest[] = digest.digest();
 
@@ -688,7 +685,6 @@ public class Main extends Activity {
 			 if (sendToUri != null) {
 				String[] pkCol = {"*"};
 				
-				String path=sendToUri.getAuthority();
 				String uriNumber = sendToUri.getEncodedPath();
 				int indx = uriNumber.lastIndexOf("/") + 1;
 				String regNumb = uriNumber.substring(indx);
@@ -975,15 +971,13 @@ public class Main extends Activity {
 			byte[] salt = Crypto.generateSalt();
 			key = deriveKey(password, salt);
 			Log.d(TAG, "Generated key");
-			String cryptedMsg = Crypto.encryptPkcs12(plaintext, key, salt);
-			return cryptedMsg;
+			return Crypto.encryptPkcs12(plaintext, key, salt);
 
 		}
 
 		@Override
 		public String decrypt(String ciphertext, String password) {
-			String decryptedMsg = Crypto.decryptPkcs12(ciphertext, password);
-			return decryptedMsg;
+			return Crypto.decryptPkcs12(ciphertext, password);
 		}
 	};
 

@@ -42,8 +42,7 @@ public class Location {
 		   	// and y becomes infinite.
 		   	double  y = Math.log(Math.tan((90 + lat) * Math.PI / 360)) / (Math.PI / 180);
 		   	y = y * 20037508.34 / 180;	   	
-		   	double[] ret= {x, y};	   	
-		   	return ret;
+		   	return new double[] {x, y};
 		}
 
 		// Spherical Mercator meters to WGS84 longitude/latitude in degrees
@@ -53,8 +52,7 @@ public class Location {
 		   	// Inverse of the forward projection: y 0 gives lat 0, and y 20037508.34 gives about
 		   	// 85.05 degrees.
 		   	lat = 180 / Math.PI * (2 * Math.atan(Math.exp(lat * Math.PI / 180)) - Math.PI / 2);
-		   	double[] ret= {lon, lat};
-		   	return ret;
+		   	return new double[] {lon, lat};
 		}
 	}
 	

@@ -9,8 +9,6 @@ import com.google.android.gms.ads.AdSize;
 
 /** An empty view where the banner would be. */
 public final class PublisherAdView extends View {
-	private AdSize adSize;
-
 	public PublisherAdView(Context context) {
 		super(context);
 	}
@@ -19,11 +17,6 @@ public final class PublisherAdView extends View {
 	}
 
 	public void setAdSizes(AdSize... adSizes) {
-		adSize = adSizes[0];
-	}
-
-	public AdSize getAdSize() {
-		return adSize;
 	}
 
 	public void setAdListener(AdListener listener) {
