@@ -240,7 +240,7 @@ public class Main extends Activity {
 				
 				//counter to show the countdown timer
 				textCountDownTimer.setVisibility(View.VISIBLE);
-				counter = new MyCount(30000, 1000);
+				counter = new MyCount(countStart, countInterval);
 				counter.start();
 			}
 		}
@@ -345,7 +345,7 @@ public class Main extends Activity {
 	}
 
 	private void initSetting() {
-		settings = getSharedPreferences("app", 0);
+		settings = getSharedPreferences("app", MODE_PRIVATE);
 		editor = settings.edit();
 		deviceId = settings.getString("deviceId", "");
 		if (deviceId == "") {

@@ -72,7 +72,7 @@ public class ExternalServicesHelper {
 	             rate(ctx);
 	        } else {
 		        // Get saved on shared preferences how much times app was launched 		    
-		        prefs = ctx.getSharedPreferences("apprater", 0);
+		        prefs = ctx.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		        // The editor is kept in a static field and handed to the dialog, so button choices
 		        // write to the same "apprater" preferences.
 		        editor = prefs.edit();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.method.PasswordTransformationMethod;
@@ -83,10 +84,10 @@ public class MainTest {
 		assertTrue(dialogMessage().startsWith("Version 1.0"));
 		assertFalse(dialogMessage().contains("What is new"));
 
-		main.getSharedPreferences("app", 0).edit().putString("version", "0.9").commit();
+		main.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putString("version", "0.9").commit();
 		startFromLauncher();
 		assertTrue(dialogMessage().contains("What is new"));
-		assertEquals("1.0", main.getSharedPreferences("app", 0).getString("version", null));
+		assertEquals("1.0", main.getSharedPreferences("app", Context.MODE_PRIVATE).getString("version", null));
 	}
 
 	@Test

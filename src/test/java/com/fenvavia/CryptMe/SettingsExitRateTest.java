@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
@@ -40,7 +41,7 @@ public class SettingsExitRateTest {
 	public void settingsUseLastPasswordAtNextStart() {
 		assertEquals("", passwordAtStart());
 		assertEquals("", passwordAtStart());
-		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("app", 0).getString("lastPwd", ""));
+		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).getString("lastPwd", ""));
 
 		Main main = MainTest.start(new Intent(Intent.ACTION_MAIN));
 		main.findViewById(R.id.btSettings).performClick();
@@ -81,7 +82,7 @@ public class SettingsExitRateTest {
 	}
 
 	private static AlertDialog startAfter(long launches, long days) {
-		SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+		SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		rater.edit().putLong("launch_count", launches)
 				.putLong("date_firstlaunch", System.currentTimeMillis() - days * DAY).commit();
 		MainTest.start(new Intent(Intent.ACTION_MAIN));
@@ -90,7 +91,7 @@ public class SettingsExitRateTest {
 
 	@Test
 	public void ratePromptAfterSixLaunchesAndTwoDays() {
-		SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+		SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		AlertDialog about = startAfter(4, 3);
 		assertSame(about, startAfter(5, 1));
 

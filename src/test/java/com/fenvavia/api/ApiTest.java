@@ -56,7 +56,7 @@ public class ApiTest {
 
 	@Test
 	public void ratePromptWaitsMoreThanTwentyFiveDays() {
-		activity.getSharedPreferences("apprater", 0).edit()
+		activity.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit()
 				.putLong("date_firstlaunch", System.currentTimeMillis() - 10 * 24L * 60 * 60 * 1000).commit();
 		ExternalServicesHelper.launches_until_prompt = 1;
 		ExternalServicesHelper.days_until_prompt = 30;
