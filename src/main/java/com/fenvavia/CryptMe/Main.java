@@ -420,12 +420,12 @@ public class Main extends Activity {
 		Context con = getBaseContext();
 		String title = con.getString(R.string.rate_title) + " "
 				+ con.getString(R.string.app_name);
-		String text1 = con.getString(R.string.rate_str1) + " "
+		String message = con.getString(R.string.rate_str1) + " "
 				+ con.getString(R.string.app_name) + " "
 				+ con.getString(R.string.rate_str2);
-		String text2 = con.getString(R.string.rate_bt1);
-		String text3 = con.getString(R.string.rate_bt2);
-		String text4 = con.getString(R.string.rate_bt3);
+		String yesButton = con.getString(R.string.rate_bt1);
+		String laterButton = con.getString(R.string.rate_bt2);
+		String neverButton = con.getString(R.string.rate_bt3);
 
 		Drawable icon = con.getResources().getDrawable(R.drawable.ic_launcher);
 
@@ -433,8 +433,8 @@ public class Main extends Activity {
 		ExternalServicesHelper.APP_MARKET = MARKET;
 		ExternalServicesHelper.launches_until_prompt = 6;
 		ExternalServicesHelper.days_until_prompt = 2;
-		ExternalServicesHelper.rateOnMarket(this, true, icon, title, text1,
-				text2, text3, text4);
+		ExternalServicesHelper.rateOnMarket(this, true, icon, title, message,
+				yesButton, laterButton, neverButton);
 
 	}
 
@@ -683,20 +683,20 @@ public class Main extends Activity {
 
 			Uri sendToUri = intent.getData();
 			 if (sendToUri != null) {
-				String[] pkCol = {"*"};
+				String[] projection = {"*"};
 				
-				String uriNumber = sendToUri.getEncodedPath();
-				int indx = uriNumber.lastIndexOf("/") + 1;
-				String regNumb = uriNumber.substring(indx);
-				Uri x = Uri.parse("content://mms-sms/conversations/");
+				String uriPath = sendToUri.getEncodedPath();
+				int indx = uriPath.lastIndexOf("/") + 1;
+				String threadId = uriPath.substring(indx);
+				Uri conversationsUri = Uri.parse("content://mms-sms/conversations/");
 				ContentResolver cr = getContentResolver();
-				Cursor data = cr.query(x, pkCol, null, null, null);
+				Cursor data = cr.query(conversationsUri, projection, null, null, null);
 				
 				if (data != null) {
 					// the last path segment is the thread id of the conversation
 					while (data.moveToNext()) {
 						try {
-						if (regNumb.equals(data.getString(data.getColumnIndex("thread_id")))) {
+						if (threadId.equals(data.getString(data.getColumnIndex("thread_id")))) {
 							for (int p = 0; p < data.getColumnCount(); p++) {
 								if ("body".equals(data
 										.getColumnName(p))){
@@ -808,23 +808,23 @@ public class Main extends Activity {
 	}
 
 	private void Settings() {
-		Intent mainIntent = new Intent(this, Preferences.class);
-		startActivity(mainIntent);
+		Intent preferencesIntent = new Intent(this, Preferences.class);
+		startActivity(preferencesIntent);
 
 	}
 
 	private void cryptField(TextView pw, TextView tv) {
 		final String password = pw.getText().toString();
-		final String ciphertext = tv.getText().toString();
+		final String text = tv.getText().toString();
 
-		if (!Crypto.isEncrypted(ciphertext)) { // Encrypt
+		if (!Crypto.isEncrypted(text)) { // Encrypt
 			if (password.length() == 0) {
 				Toast.makeText(getBaseContext(),
 						getString(R.string.msg_enter_password),
 						Toast.LENGTH_SHORT).show();
 				((Vibrator) getSystemService(Context.VIBRATOR_SERVICE))
 						.vibrate(300);
-			} else if (ciphertext.length() == 0) {
+			} else if (text.length() == 0) {
 				Toast.makeText(getBaseContext(),
 						getString(R.string.msg_no_text_to_encrypt),
 						Toast.LENGTH_SHORT).show();
@@ -834,7 +834,7 @@ public class Main extends Activity {
 				new CryptoTask() {
 					@Override
 					protected String doCrypto() {
-						return encryptor.encrypt(ciphertext, password);
+						return encryptor.encrypt(text, password);
 					}
 
 					@Override
@@ -850,7 +850,7 @@ public class Main extends Activity {
 						Toast.LENGTH_SHORT).show();
 				((Vibrator) getSystemService(Context.VIBRATOR_SERVICE))
 						.vibrate(300);
-			} else if (ciphertext.length() == 0) {
+			} else if (text.length() == 0) {
 				Toast.makeText(getBaseContext(),
 						getString(R.string.msg_no_text_to_encrypt),
 						Toast.LENGTH_SHORT).show();
@@ -860,7 +860,7 @@ public class Main extends Activity {
 				new CryptoTask() {
 					@Override
 					protected String doCrypto() {
-						return encryptor.decrypt(ciphertext, password);
+						return encryptor.decrypt(text, password);
 					}
 
 					@Override
